@@ -24,7 +24,7 @@ class CriaFlixApp : Application(), ImageLoaderFactory {
     override fun onCreate() {
         super.onCreate()
         // Register Application Context globally
-        CriaFlixContextHolder.setApplicationContext(this)
+        CriaFlixContextHolder.applicationContext = this
         
         // Initialize MemoryLeakCanary
         MemoryLeakCanary.init(this)
@@ -40,12 +40,12 @@ class CriaFlixApp : Application(), ImageLoaderFactory {
         // Only TRIM_MEMORY_RUNNING_MODERATE (5) is below RUNNING_LOW (10). UI_HIDDEN (20),
         // BACKGROUND and COMPLETE all count as critical.
         val isCritical = level >= android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW
-        MemoryLeakCanary.performMemoryCleanup(criticalCleanup = isCritical)
+        MemoryLeakCanary.performMemoryCleanup(isCritical = isCritical)
     }
     
     override fun onLowMemory() {
         super.onLowMemory()
-        MemoryLeakCanary.performMemoryCleanup(criticalCleanup = true)
+        MemoryLeakCanary.performMemoryCleanup(isCritical = true)
     }
     
     override fun newImageLoader(): ImageLoader {

@@ -1,6 +1,9 @@
 package com.example
 
 import android.app.Activity
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -35,7 +38,19 @@ import com.example.ui.screens.PlayerScreen
 import com.example.ui.screens.ProfileScreen
 import com.example.ui.screens.SearchScreen
 import com.example.ui.screens.SplashScreen
-import com.example.ui.theme.criaFlixDarkBg
+import com.example.ui.theme.CriaFlixDarkBg
+import com.example.ui.theme.MyApplicationTheme
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            MyApplicationTheme {
+                CriaFlixTvApp(UserPreferences(this))
+            }
+        }
+    }
+}
 
 @Composable
 fun CriaFlixTvApp(userPrefs: UserPreferences) {
@@ -171,7 +186,7 @@ fun CriaFlixTvApp(userPrefs: UserPreferences) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(criaFlixDarkBg)
+            .background(CriaFlixDarkBg)
     ) {
         // Main dashboard container, padded at the start to leave room for the sidebar
         Box(
@@ -185,11 +200,11 @@ fun CriaFlixTvApp(userPrefs: UserPreferences) {
                     // A series only opens the detail dialog. A movie also starts playing, with the
                     // dialog left underneath for when the player closes.
                     HomeScreen(
-                        user = currentUser,
-                        onSelectMedia = { media ->
+                        userSession = currentUser,
+                        onMediaClick = { media ->
                             selectedMediaForDetail = media
                         },
-                        onPlayMedia = { media ->
+                        onPlayClick = { media ->
                             // Open the detail dialog; movies also start playing directly
                             selectedMediaForDetail = media
                             if (!media.isTv) {
@@ -220,22 +235,22 @@ fun CriaFlixTvApp(userPrefs: UserPreferences) {
                 TvDestination.MOVIES -> {
                     CatalogScreen(
                         title = "Catálogo de Filmes",
-                        envPath = "movie",
-                        onSelectMedia = { selectedMediaForDetail = it }
+                        catalogType = "movie",
+                        onMediaClick = { selectedMediaForDetail = it }
                     )
                 }
                 TvDestination.SERIES -> {
                     CatalogScreen(
                         title = "Catálogo de Séries",
-                        envPath = "tv",
-                        onSelectMedia = { selectedMediaForDetail = it }
+                        catalogType = "tv",
+                        onMediaClick = { selectedMediaForDetail = it }
                     )
                 }
                 TvDestination.ANIMES -> {
                     CatalogScreen(
                         title = "Catálogo de Animes",
-                        envPath = "anime",
-                        onSelectMedia = { selectedMediaForDetail = it }
+                        catalogType = "anime",
+                        onMediaClick = { selectedMediaForDetail = it }
                     )
                 }
                 TvDestination.MY_LIST -> {
@@ -266,10 +281,10 @@ fun CriaFlixTvApp(userPrefs: UserPreferences) {
         // Side Navigation Bar Layer
         TvSidebar(
             currentDestination = currentDestination,
-            onDestinationSelected = { dest ->
+            onSelectDestination = { dest ->
                 currentDestination = dest
             },
-            user = currentUser,
+            userSession = currentUser,
             modifier = Modifier.align(Alignment.CenterStart)
         )
 

@@ -27,6 +27,9 @@ object ChannelStreamResolver {
     private const val TAG = "ChannelStreamResolver"
     
     // TV/Smart-TV custom User-Agent for Cria Flix TV
+    private val PAGE_HOST = System.getProperty("criaflix.embed.url", "https://bolodecenoura.fit")
+    private val REFERER = System.getProperty("criaflix.referer.url", "https://reidoscanais.st/")
+
     private const val DEFAULT_USER_AGENT = "Mozilla/5.0 (SMART-TV; Linux; Tizen 6.0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36 CriaFlixTV"
     
     // OkHttp client with short timeouts
@@ -83,7 +86,7 @@ object ChannelStreamResolver {
         // a. Try extracting the channel slug and guess the direct page URL
         val slug = extractSlug(embedUrl)
         if (slug.isNotBlank()) {
-            val directUrl = "https://bolodecenoura.fit/$slug.html"
+            val directUrl = "$PAGE_HOST/$slug.html"
             val streamUrls = fetchStreamUrlsFromPage(directUrl, embedUrl)
             if (streamUrls.isNotEmpty()) {
                 return ResolvedStream(
@@ -99,7 +102,7 @@ object ChannelStreamResolver {
             val request = Request.Builder()
                 .url(embedUrl)
                 .header("User-Agent", DEFAULT_USER_AGENT)
-                .header("Referer", "https://reidoscanais.st/")
+                .header("Referer", REFERER)
                 .build()
                 
             val response = httpClient.newCall(request).execute()

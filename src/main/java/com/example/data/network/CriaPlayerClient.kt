@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
  * every call.
  */
 object CriaPlayerClient {
-    private const val BASE_URL = "https://player-api.example"
+    private val BASE_URL = System.getProperty("criaflix.player.url", "https://player-api.example")
 
     private val moshi: Moshi = Moshi.Builder()
         .addLast(KotlinJsonAdapterFactory())

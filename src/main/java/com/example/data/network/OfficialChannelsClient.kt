@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 object OfficialChannelsClient {
     private const val TAG = "OfficialChannelsClient"
 
-    const val BASE_URL = "https://stream-api.example"
+    val BASE_URL: String = System.getProperty("criaflix.stream.url", "https://stream-api.example")
 
     /**
      * The reflection factory is added last, so built-in adapters and any added before it take

@@ -18,7 +18,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 object ReiDosCanaisClient {
-    private const val BASE_URL = "https://api.reidoscanais.st"
+    private val BASE_URL = System.getProperty("criaflix.channels.url", "https://api.reidoscanais.st")
     private const val TAG = "ReiDosCanaisClient"
 
     /**

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
  */
 object TheIntroDbClient {
     private const val TAG = "TheIntroDbClient"
-    private const val BASE_URL = "https://api.theintrodb.org/v3/media"
+    private val BASE_URL = System.getProperty("criaflix.introdb.url", "https://api.theintrodb.org/v3/media")
 
     private val httpClient = OkHttpClient.Builder()
         .connectTimeout(5, TimeUnit.SECONDS)

@@ -4,7 +4,7 @@ import android.util.Log
 import okhttp3.Request
 import org.json.JSONObject
 
-private const val BASE_URL = "https://api.themoviedb.org/3"
+private val BASE_URL = System.getProperty("criaflix.tmdb.url", "https://api.themoviedb.org/3")
 private const val API_KEY = "YOUR_TMDB_API_KEY"
 
 internal suspend fun tmdbGetJson(endpoint: String, queryParams: Map<String, String> = emptyMap()): JSONObject {

@@ -36,7 +36,7 @@ internal suspend fun tmdbMediaLogoUrl(isTv: Boolean, tmdbId: Int): String? {
         
         val rel = preferredUrl ?: return null.also { TmdbClient.logoCache[cacheKey] = "" }
         // Relative paths start with "/", e.g. "/abc.png" becomes ".../t/p/w500/abc.png".
-        val raw = "https://image.tmdb.org/t/p/w500$rel"
+        val raw = "${TmdbClient.IMAGE_BASE_URL}$rel"
         TmdbClient.logoCache[cacheKey] = raw
         raw
     } catch (e: Throwable) {

@@ -23,9 +23,9 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-import com.example.ui.theme.criaFlixFocusBorder
-import com.example.ui.theme.criaFlixPurple
-import com.example.ui.theme.criaFlixPurpleGlow
+import com.example.ui.theme.CriaFlixFocusBorder
+import com.example.ui.theme.CriaFlixPurple
+import com.example.ui.theme.CriaFlixPurpleGlow
 
 /**
  * Purple border animation modifier for focusable cards
@@ -36,7 +36,7 @@ fun Modifier.tvFocusable(
     shape: androidx.compose.ui.graphics.Shape = RoundedCornerShape(12.dp),
     scaleTarget: Float = 1.08f,
     focusBorderWidth: Dp = 3.dp,
-    focusBorderColor: Color = criaFlixFocusBorder,
+    focusBorderColor: Color = CriaFlixFocusBorder,
     onFocusChanged: ((Boolean) -> Unit)? = null,
     interactionSource: MutableInteractionSource = remember { MutableInteractionSource() }
 ): Modifier {
@@ -65,8 +65,8 @@ fun Modifier.tvFocusable(
         .shadow(
             elevation = if (isFocused) 20.dp else 0.dp,
             shape = shape,
-            ambientColor = criaFlixPurpleGlow,
-            spotColor = criaFlixPurple
+            ambientColor = CriaFlixPurpleGlow,
+            spotColor = CriaFlixPurple
         )
         // Focus border box
         .border(

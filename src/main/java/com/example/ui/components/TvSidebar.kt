@@ -141,7 +141,7 @@ fun TvSidebar(
                                 .clip(CircleShape)
                                 .border(
                                     width = 2.dp,
-                                    color = if (userSession.isVip()) CriaFlixGreen else CriaFlixPurple,
+                                    color = if (userSession.isVipActive) CriaFlixGreen else CriaFlixPurple,
                                     shape = CircleShape
                                 ),
                             contentAlignment = Alignment.TopStart
@@ -163,7 +163,7 @@ fun TvSidebar(
                             contentAlignment = Alignment.Center
                         ) {
                             Icon(
-                                painter = AppIcons.play,
+                                painter = AppIcons.Play,
                                 contentDescription = "Logo",
                                 modifier = Modifier.size(20.dp),
                                 tint = Color.White
@@ -271,12 +271,12 @@ fun TvSidebar(
                         modifier = Modifier
                             .padding(start = 4.dp, bottom = 8.dp)
                             .clip(RoundedCornerShape(6.dp))
-                            .background(if (userSession.isVip()) CriaFlixPurpleDark else Color.DarkGray)
+                            .background(if (userSession.isVipActive) CriaFlixPurpleDark else Color.DarkGray)
                             .padding(horizontal = 8.dp, vertical = 4.dp),
                         contentAlignment = Alignment.TopStart
                     ) {
                         Text(
-                            text = if (userSession.isVip()) "VIP ATIVO" else "FREE",
+                            text = if (userSession.isVipActive) "VIP ATIVO" else "FREE",
                             color = Color.White,
                             fontSize = 10.sp,
                             fontWeight = FontWeight.Bold

@@ -22,7 +22,7 @@ class CatalogItemContent(
     private val filters: List<*>,
     private val catalogType: String,
     private val onMediaClick: (MediaItem) -> Unit,
-    private val itemsList: MutableState<List<MediaItem?>>,
+    private val itemsList: MutableState<List<MediaItem>>,
     private val isLoadingInitial: MutableState<Boolean>,
     private val isLoadingMore: MutableState<Boolean>,
     private val hasMorePages: MutableState<Boolean>,

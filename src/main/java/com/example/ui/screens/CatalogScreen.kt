@@ -42,8 +42,8 @@ import com.example.data.model.MediaItem
 import com.example.data.network.TmdbClient
 import com.example.ui.components.AppIcons
 import com.example.ui.components.tvFocusable
-import com.example.ui.theme.criaFlixPurple
-import com.example.ui.theme.criaFlixSurfaceElevated
+import com.example.ui.theme.CriaFlixPurple
+import com.example.ui.theme.CriaFlixSurfaceElevated
 import kotlinx.coroutines.launch
 
 @Composable
@@ -52,18 +52,26 @@ fun CatalogScreen(
     catalogType: String,
     onMediaClick: (MediaItem) -> Unit
 ) {
-    var itemsList by remember { mutableStateOf<List<MediaItem>>(emptyList()) }
-    var isLoadingInitial by remember { mutableStateOf(true) }
-    var isLoadingMore by remember { mutableStateOf(false) }
+    // The holders are also handed to CatalogItemContent, which loads the next page near the end.
+    val itemsListState = remember { mutableStateOf<List<MediaItem>>(emptyList()) }
+    var itemsList by itemsListState
+    val isLoadingInitialState = remember { mutableStateOf(true) }
+    var isLoadingInitial by isLoadingInitialState
+    val isLoadingMoreState = remember { mutableStateOf(false) }
+    var isLoadingMore by isLoadingMoreState
     // Pages are 1-based. Page 1 is always loaded by the LaunchedEffect and later pages by the
-    // load-more button.
-    var currentPage by remember { mutableIntStateOf(1) }
-    var hasMorePages by remember { mutableStateOf(true) }
+    // load-more button or by CatalogItemContent near the end of the grid.
+    val currentPageState = remember { mutableIntStateOf(1) }
+    var currentPage by currentPageState
+    val hasMorePagesState = remember { mutableStateOf(true) }
+    var hasMorePages by hasMorePagesState
     
-    var selectedFilterIndex by remember { mutableIntStateOf(0) }
+    val selectedFilterIndexState = remember { mutableIntStateOf(0) }
+    var selectedFilterIndex by selectedFilterIndexState
     // The default must equal the value of the first sort option for that option to show as
     // selected on entry.
-    var selectedSortOrder by remember { mutableStateOf("popularity.desc") }
+    val selectedSortOrderState = remember { mutableStateOf("popularity.desc") }
+    var selectedSortOrder by selectedSortOrderState
 
     val gridState = rememberLazyGridState()
     val firstFocusRequester = remember { FocusRequester() }
@@ -197,7 +205,7 @@ fun CatalogScreen(
                                 shape = RoundedCornerShape(6.dp)
                             )
                             .background(
-                                color = if (isSelected) criaFlixPurple.copy(alpha = 0.85f) else criaFlixSurfaceElevated.copy(alpha = 0.7f),
+                                color = if (isSelected) CriaFlixPurple.copy(alpha = 0.85f) else CriaFlixSurfaceElevated.copy(alpha = 0.7f),
                                 shape = RoundedCornerShape(6.dp)
                             )
                             .padding(horizontal = 12.dp, vertical = 6.dp)
@@ -240,7 +248,7 @@ fun CatalogScreen(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center
             ) {
-                CircularProgressIndicator(color = criaFlixPurple)
+                CircularProgressIndicator(color = CriaFlixPurple)
             }
         } else {
             // Adaptive grid of media cards
@@ -255,11 +263,12 @@ fun CatalogScreen(
                 // and mediaType. Deduplication below checks ids only against items already loaded,
                 // not within one new page. Lazy grids throw on duplicate keys. Items are only
                 // appended, so existing keys never shift.
-                itemsIndexed(itemsList, key = { index, item -> "${item.id}_${item.mediaType}_$index" }) { _, item ->
-                    MediaCard(
-                        item = item,
-                        onClick = { onMediaClick(item) }
-                    )
+                val itemContent = CatalogItemContent(
+                    itemsList, scope, filters, catalogType, onMediaClick, itemsListState, isLoadingInitialState,
+                    isLoadingMoreState, hasMorePagesState, currentPageState, selectedFilterIndexState, selectedSortOrderState
+                )
+                itemsIndexed(itemsList, key = { index, item -> "${item.id}_${item.mediaType}_$index" }) { index, _ ->
+                    itemContent(this, index)
                 }
 
                 // Load More Button
@@ -307,7 +316,7 @@ fun CatalogScreen(
                                     shape = RoundedCornerShape(10.dp)
                                 )
                                 .background(
-                                    color = criaFlixSurfaceElevated.copy(alpha = 0.6f),
+                                    color = CriaFlixSurfaceElevated.copy(alpha = 0.6f),
                                     shape = RoundedCornerShape(10.dp)
                                 )
                                 .padding(vertical = 12.dp),
@@ -315,17 +324,17 @@ fun CatalogScreen(
                         ) {
                             if (isLoadingMore) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
-                                    CircularProgressIndicator(modifier = Modifier.size(20.dp), color = criaFlixPurple, strokeWidth = 2.5.dp)
+                                    CircularProgressIndicator(modifier = Modifier.size(20.dp), color = CriaFlixPurple, strokeWidth = 2.5.dp)
                                     Spacer(Modifier.width(12.dp))
                                     Text("Carregando mais títulos...", color = Color.White.copy(alpha = 0.8f), fontSize = 13.sp)
                                 }
                             } else {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
                                     androidx.compose.material3.Icon(
-                                        painter = AppIcons.refresh,
+                                        painter = AppIcons.Refresh,
                                         contentDescription = null,
                                         modifier = Modifier.size(18.dp),
-                                        tint = criaFlixPurple
+                                        tint = CriaFlixPurple
                                     )
                                     Spacer(Modifier.width(8.dp))
                                     Text("Carregar Mais Títulos (Página ${currentPage + 1})", color = Color.White, fontSize = 13.5.sp, fontWeight = FontWeight.Bold)
@@ -343,7 +352,7 @@ fun CatalogScreen(
  * Returns one page of results for the active filter. It never throws for a failed request, because
  * a failed Result is turned into an empty list.
  */
-private suspend fun fetchPage(
+internal suspend fun fetchPage(
     filters: List<GenreFilterItem>,
     catalogType: String,
     selectedFilterIndex: Int,

@@ -20,7 +20,7 @@ import com.example.data.model.UserSession
 import com.example.ui.components.AppIcons
 import com.example.ui.components.BillboardHero
 import com.example.ui.components.MediaRow
-import com.example.ui.theme.criaFlixPurple
+import com.example.ui.theme.CriaFlixPurple
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -85,15 +85,15 @@ fun HomeScreen(
         }
 
         // 2. Parallel fetching of Home Carousels
-        val deferredTop10 = async { fetchTop10() }
+        val deferredTop10 = async { fetchDailyTop10() }
         // All fetches start before the first await, so they run concurrently. The await order
         // below only sets the order in which rows are filled in.
         val deferredTrending = async { fetchTrending() }
         val deferredMovies = async { fetchPopularMovies() }
-        val deferredYearMovies = async { fetchMoviesOfYear() }
+        val deferredYearMovies = async { loadMoviesOfTheYear() }
         val deferredComedy = async { fetchComedyMovies() }
         val deferredRomance = async { fetchRomanceMovies() }
-        val deferredHorror = async { fetchHorrorMovies() }
+        val deferredHorror = async { fetchHorrorThrillerMovies() }
         val deferredTv = async { fetchPopularTv() }
         val deferredAnimes = async { fetchTopAnimes() }
 
@@ -165,7 +165,7 @@ fun HomeScreen(
             modifier = modifier.fillMaxSize(),
             contentAlignment = Alignment.Center
         ) {
-            CircularProgressIndicator(color = criaFlixPurple)
+            CircularProgressIndicator(color = CriaFlixPurple)
         }
     } else {
         LazyColumn(
@@ -193,7 +193,7 @@ fun HomeScreen(
                         heading = "Continuar Assistindo",
                         items = continueWatchingItems.value,
                         onMediaClick = currentOnMediaClick,
-                        icon = AppIcons.history,
+                        icon = AppIcons.History,
                         itemWidth = 240.dp,
                         itemHeight = 135.dp,
                         showProgress = true
@@ -208,7 +208,7 @@ fun HomeScreen(
                         heading = "Top 10 Hoje no CriaFlix",
                         items = top10Items.value,
                         onMediaClick = currentOnMediaClick,
-                        icon = AppIcons.trending,
+                        icon = AppIcons.Trending,
                         showRanking = true,
                         itemWidth = 220.dp,
                         itemHeight = 125.dp
@@ -223,7 +223,7 @@ fun HomeScreen(
                         heading = "Filmes do Ano (Sucessos Recentes)",
                         items = moviesOfYear.value,
                         onMediaClick = currentOnMediaClick,
-                        icon = AppIcons.movie,
+                        icon = AppIcons.Movie,
                         itemWidth = 230.dp,
                         itemHeight = 130.dp
                     )
@@ -237,7 +237,7 @@ fun HomeScreen(
                         heading = "Comédias para Rir e Descontrair",
                         items = comedyMovies.value,
                         onMediaClick = currentOnMediaClick,
-                        icon = AppIcons.movie,
+                        icon = AppIcons.Movie,
                         itemWidth = 230.dp,
                         itemHeight = 130.dp
                     )
@@ -251,7 +251,7 @@ fun HomeScreen(
                         heading = "Filmes em Alta no Brasil",
                         items = popularMovies.value,
                         onMediaClick = currentOnMediaClick,
-                        icon = AppIcons.movie,
+                        icon = AppIcons.Movie,
                         itemWidth = 230.dp,
                         itemHeight = 130.dp
                     )
@@ -265,7 +265,7 @@ fun HomeScreen(
                         heading = "Romances Apaixonantes",
                         items = romanceMovies.value,
                         onMediaClick = currentOnMediaClick,
-                        icon = AppIcons.movie,
+                        icon = AppIcons.Movie,
                         itemWidth = 230.dp,
                         itemHeight = 130.dp
                     )
@@ -279,7 +279,7 @@ fun HomeScreen(
                         heading = "Séries Recomendadas",
                         items = popularTv.value,
                         onMediaClick = currentOnMediaClick,
-                        icon = AppIcons.tv,
+                        icon = AppIcons.Tv,
                         itemWidth = 230.dp,
                         itemHeight = 130.dp
                     )
@@ -293,7 +293,7 @@ fun HomeScreen(
                         heading = "Terror e Suspense Sobrenatural",
                         items = horrorMovies.value,
                         onMediaClick = currentOnMediaClick,
-                        icon = AppIcons.movie,
+                        icon = AppIcons.Movie,
                         itemWidth = 230.dp,
                         itemHeight = 130.dp
                     )
@@ -307,7 +307,7 @@ fun HomeScreen(
                         heading = "Animes em Destaque",
                         items = topAnimes.value,
                         onMediaClick = currentOnMediaClick,
-                        icon = AppIcons.anime,
+                        icon = AppIcons.Anime,
                         itemWidth = 230.dp,
                         itemHeight = 130.dp
                     )
