@@ -8,7 +8,7 @@ BASE=$(cd "$(dirname "$0")/.." && pwd)
 DB_PORT=${DB_PORT:-55432}
 STUB_PORT=${STUB_PORT:-8765}
 PGBIN=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
-PGDATA=/tmp/criaflix-pg
+PGDATA=/tmp/criaflix-pg-$DB_PORT
 if [ "${1:-}" = stop ]; then
   runuser -u postgres -- "$PGBIN/pg_ctl" -D "$PGDATA" stop -m fast || true
   pkill -f "stubs/server.py $STUB_PORT" || true
