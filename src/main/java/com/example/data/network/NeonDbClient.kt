@@ -7,6 +7,7 @@ import kotlinx.coroutines.withContext
 import java.security.MessageDigest
 import java.sql.Connection
 import java.sql.DriverManager
+import java.sql.PreparedStatement
 import java.sql.ResultSet
 
 /**
@@ -121,26 +122,24 @@ object NeonDbClient {
         Unit
     }
 
-    suspend fun removeFromMyList(userId: Int, media: MediaItem): Result<Unit> = query { conn ->
-        conn.prepareStatement("DELETE FROM my_list WHERE user_id = ? AND tmdb_id = ? AND media_type = ?").use { st ->
-            st.setInt(1, userId)
-            st.setInt(2, media.id)
-            st.setString(3, media.mediaType)
-            st.executeUpdate()
-        }
-        Unit
-    }
+    suspend fun removeFromMyList(userId: Int, media: MediaItem): Result<Unit> =
+        onListEntry("DELETE FROM my_list", userId, media) { it.executeUpdate(); Unit }
 
-    suspend fun isInMyList(userId: Int, media: MediaItem): Result<Boolean> = query { conn ->
-        conn.prepareStatement("SELECT 1 FROM my_list WHERE user_id = ? AND tmdb_id = ? AND media_type = ?").use { st ->
-            st.setInt(1, userId)
-            st.setInt(2, media.id)
-            st.setString(3, media.mediaType)
-            st.executeQuery().use { it.next() }
-        }
-    }
+    suspend fun isInMyList(userId: Int, media: MediaItem): Result<Boolean> =
+        onListEntry("SELECT 1 FROM my_list", userId, media) { st -> st.executeQuery().use { it.next() } }
 
-    private fun bindMedia(st: java.sql.PreparedStatement, from: Int, media: MediaItem) {
+    /** Runs the statement on the user's list entry for the title. */
+    private suspend fun <T> onListEntry(statement: String, userId: Int, media: MediaItem, run: (PreparedStatement) -> T): Result<T> =
+        query { conn ->
+            conn.prepareStatement("$statement WHERE user_id = ? AND tmdb_id = ? AND media_type = ?").use { st ->
+                st.setInt(1, userId)
+                st.setInt(2, media.id)
+                st.setString(3, media.mediaType)
+                run(st)
+            }
+        }
+
+    private fun bindMedia(st: PreparedStatement, from: Int, media: MediaItem) {
         st.setInt(from, media.id)
         st.setString(from + 1, media.mediaType)
         st.setString(from + 2, media.title)
