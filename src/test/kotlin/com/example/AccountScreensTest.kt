@@ -1,5 +1,6 @@
 package com.example
 
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -95,7 +96,7 @@ class AccountScreensTest {
             compose.onNodeWithText("Sair do CriaFlix?").assertDoesNotExist()
             back()
             var finishing = false
-            compose.onNodeWithText("Sair").performClick()
+            compose.onNodeWithText("Sair").assertIsFocused().performClick()
             scenario.onActivity { finishing = it.isFinishing }
             assertTrue(finishing)
         }

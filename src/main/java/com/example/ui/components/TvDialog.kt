@@ -61,7 +61,7 @@ fun TvDialog(
                 if (dismissText != null) TvButton(dismissText, onClick = onDismiss, color = CriaFlixSurfaceHighlight)
             }
         }
+        // The confirm button is focused so the remote's centre key answers at once.
+        LaunchedEffect(Unit) { runCatching { confirmFocus.requestFocus() } }
     }
-    // The confirm button is focused so the remote's centre key answers at once.
-    LaunchedEffect(Unit) { runCatching { confirmFocus.requestFocus() } }
 }
