@@ -19,6 +19,7 @@ import androidx.test.core.app.ActivityScenario
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -104,8 +105,8 @@ class LiveChannelsTest {
         compose.onNodeWithText("Rede Mar").performClick()
         val media = awaitRequest("/media/embed-rede-mar/index.m3u8")
         // Played with the referer of the page the stream was found on and the resolver's user agent.
-        assert(media.getString("referer").endsWith("rede-mar.html")) { media }
-        assert(media.getString("user_agent").endsWith("CriaFlixTV")) { media }
+        assertTrue(media.toString(), media.getString("referer").endsWith("rede-mar.html"))
+        assertTrue(media.toString(), media.getString("user_agent").endsWith("CriaFlixTV"))
     }
 
     @Test
