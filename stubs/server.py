@@ -245,9 +245,11 @@ def introdb(q):
     return 200, {seg: {"start_ms": a, "end_ms": b, "confidence": 0.9} for seg, (a, b) in title.items()}
 
 
-def media(name):
+def media(name, folder=""):
     if name.endswith(".m3u8"):
-        return 200, "application/vnd.apple.mpegurl", b"#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\nseg0.ts\n#EXT-X-ENDLIST\n"
+        # A movie's or an episode's playlist lasts two hours, so resume positions and seeks fit in it.
+        seconds = 7200 if folder.startswith(("movie-", "tv-")) else 4
+        return 200, "application/vnd.apple.mpegurl", f"#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:{seconds}\n#EXTINF:{seconds}.0,\nseg0.ts\n#EXT-X-ENDLIST\n".encode()
     if name.endswith(".vtt"):
         return 200, "text/vtt", "WEBVTT\n\n00:00:01.000 --> 00:00:04.000\nLegenda de demonstração\n".encode()
     if name.endswith(".ts"):
@@ -285,7 +287,7 @@ class Handler(BaseHTTPRequestHandler):
         if not parts:
             return self.send(404, "text/plain", b"not found")
         if "media" in parts[:-1]:
-            return self.send(*media(parts[-1]))
+            return self.send(*media(parts[-1], parts[-2]))
         if parts[0] == "img":
             return self.send(200, "image/png", PNG)
         if parts[0] == "embed" and parts[-1].endswith(".html"):
