@@ -8,6 +8,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import com.example.data.model.MediaItem
+import com.example.data.network.TmdbClient
 import com.example.ui.screens.CatalogScreen
 import com.example.ui.theme.MyApplicationTheme
 import org.junit.Assert.assertEquals
@@ -27,7 +29,9 @@ class CatalogScreenTest {
 
     @Test
     fun catalogFollowsChipAndSortAndAppendsPages() {
-        compose.runOnUiThread { compose.activity.setContent { MyApplicationTheme { CatalogScreen("Catálogo de Filmes", "movie") {} } } }
+        TmdbClient.clearMemoryCaches()
+        var clicked: MediaItem? = null
+        compose.runOnUiThread { compose.activity.setContent { MyApplicationTheme { CatalogScreen("Catálogo de Filmes", "movie") { clicked = it } } } }
         compose.waitForText("O Quarto Escuro")
         compose.onNodeWithText("Melhor Avaliados").performClick()
         compose.waitForText("O Mágico de Olinda")
@@ -51,6 +55,7 @@ class CatalogScreenTest {
         compose.waitForText("6 títulos disponíveis")
         grid.performScrollToIndex(0)
         compose.onNodeWithText("O Detetive Cansado").assertExists()
-        compose.onNodeWithText("Pequenos Gigantes").assertExists()
+        compose.onNodeWithText("Pequenos Gigantes").performClick()
+        assertEquals(1034, clicked?.id)
     }
 }
