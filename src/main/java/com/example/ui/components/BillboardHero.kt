@@ -10,10 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -24,7 +21,6 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -35,7 +31,6 @@ import com.example.data.model.MediaItem
 import com.example.data.network.TmdbClient
 import com.example.data.network.tmdbMediaLogoUrl
 import com.example.ui.theme.CriaFlixDarkBg
-import com.example.ui.theme.CriaFlixPurple
 import com.example.ui.theme.CriaFlixSurfaceHighlight
 import com.example.ui.theme.CriaFlixTextSecondary
 
@@ -79,25 +74,9 @@ fun BillboardHero(item: MediaItem?, onPlayClick: (MediaItem) -> Unit, onInfoClic
                 Text(it, color = Color.White.copy(alpha = 0.8f), fontSize = 14.sp, maxLines = 3, overflow = TextOverflow.Ellipsis)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                HeroButton("Assistir", AppIcons.Play, CriaFlixPurple, Modifier.focusRequester(focusRequester)) { onPlayClick(item) }
-                HeroButton("Mais informações", AppIcons.Info, CriaFlixSurfaceHighlight.copy(alpha = 0.85f)) { onInfoClick(item) }
+                TvButton("Assistir", { onPlayClick(item) }, Modifier.focusRequester(focusRequester), AppIcons.Play)
+                TvButton("Mais informações", { onInfoClick(item) }, icon = AppIcons.Info, color = CriaFlixSurfaceHighlight.copy(alpha = 0.85f))
             }
         }
-    }
-}
-
-/** One of the hero's controls: icon and label on a rounded fill. */
-@Composable
-private fun HeroButton(text: String, icon: Painter, fill: Color, modifier: Modifier = Modifier, onClick: () -> Unit) {
-    val shape = RoundedCornerShape(8.dp)
-    Row(
-        modifier = modifier
-            .tvFocusable(onClick = onClick, shape = shape)
-            .background(fill, shape)
-            .padding(horizontal = 22.dp, vertical = 10.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Icon(icon, contentDescription = null, modifier = Modifier.padding(end = 8.dp).size(20.dp), tint = Color.White)
-        Text(text, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 }
