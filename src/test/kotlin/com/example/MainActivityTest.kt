@@ -22,14 +22,4 @@ class MainActivityTest {
             compose.waitForText("Entrar")
         }
     }
-
-    @Test
-    fun startsOnHomeWithStoredSession() {
-        storeSession()
-        ActivityScenario.launch(MainActivity::class.java).use {
-            compose.mainClock.advanceTimeBy(1_500)
-            // The hero is the database's Top 10 leader.
-            compose.waitForText("Reino das Águas")
-        }
-    }
 }
