@@ -12,6 +12,7 @@ One local server answers, from data.json and the request's own parameters:
   /embed/<slug>.html    embed pages carrying window.STREAM_URLS
   .../media/...         small HLS playlists, segments and subtitle files for the players
   /__log                the requests seen so far, with their Referer and User-Agent (tests read it)
+  /__delay?match=S&ms=N the next request whose path and query contain S is answered N ms late
 Usage: python3 stubs/server.py [port]   (default 8765)
 """
 import json
@@ -31,6 +32,7 @@ MOVIES = DATA["movies"]
 SHOWS = DATA["tv"]
 LOG = []
 LOG_LOCK = threading.Lock()
+DELAYS = {}
 
 
 def fold(text):
@@ -281,9 +283,16 @@ class Handler(BaseHTTPRequestHandler):
                 if "clear" in q:
                     LOG.clear()
             return self.send(200, "application/json", json.dumps(entries).encode())
+        if parts == ["__delay"]:
+            with LOG_LOCK:
+                DELAYS[q["match"]] = int(q["ms"])
+            return self.send(200, "application/json", b"{}")
         with LOG_LOCK:
             LOG.append({"path": url.path, "query": url.query, "referer": self.headers.get("Referer"),
                         "user_agent": self.headers.get("User-Agent")})
+            late = [m for m in DELAYS if m in self.path]
+            delay = DELAYS.pop(late[0]) if late else 0
+        time.sleep(delay / 1000)
         if not parts:
             return self.send(404, "text/plain", b"not found")
         if "media" in parts[:-1]:

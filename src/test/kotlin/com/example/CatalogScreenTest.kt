@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.net.URI
 
 /** The short window leaves the grid less than a row high, so only what is scrolled to composes. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,5 +58,21 @@ class CatalogScreenTest {
         compose.onNodeWithText("O Detetive Cansado").assertExists()
         compose.onNodeWithText("Pequenos Gigantes").performClick()
         assertEquals(1034, clicked?.id)
+    }
+
+    @Test
+    fun pageArrivingAfterTheChipChangedIsDropped() {
+        TmdbClient.clearMemoryCaches()
+        compose.runOnUiThread { compose.activity.setContent { MyApplicationTheme { CatalogScreen("Catálogo de Filmes", "movie") {} } } }
+        compose.waitForText("10 títulos disponíveis")
+        URI("$stubBase/__delay?match=page%3D2&ms=1500").toURL().readText()
+        val grid = compose.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+        grid.performScrollToIndex(10)
+        compose.onNodeWithText("Carregar Mais Títulos (Página 2)").performClick()
+        compose.onNodeWithText("Comédia").performClick()
+        compose.waitForText("6 títulos disponíveis")
+        Thread.sleep(2000)
+        compose.waitForIdle()
+        compose.onNodeWithText("6 títulos disponíveis").assertExists()
     }
 }

@@ -9,7 +9,8 @@ import kotlinx.coroutines.launch
 /**
  * The effect body CatalogItemContent starts when the focus nears the end of the grid: it loads
  * the page after currentPage for the active filter and sort and appends what is new, as the
- * load-more button does. The scope is the grid's, so the load outlives the item that started it.
+ * load-more button does, unless the filter or sort changed meanwhile. The scope is the grid's, so
+ * the load outlives the item that started it.
  */
 class CatalogLoadMore(
     private val scope: CoroutineScope,
@@ -29,16 +30,14 @@ class CatalogLoadMore(
         isLoadingMore.value = true
         scope.launch {
             val nextPage = currentPage.intValue + 1
-            val newItems = fetchPage(
-                filters.filterIsInstance<GenreFilterItem>(),
-                catalogType,
-                selectedFilterIndex.intValue,
-                selectedSortOrder.value,
-                nextPage
-            )
+            val filterIndex = selectedFilterIndex.intValue
+            val sortOrder = selectedSortOrder.value
+            val newItems = fetchPage(filters.filterIsInstance<GenreFilterItem>(), catalogType, filterIndex, sortOrder, nextPage)
             val existingIds = itemsList.value.map { it.id }.toSet()
             val filteredNew = newItems.filter { it.id !in existingIds }
-            if (filteredNew.isEmpty()) {
+            if (filterIndex != selectedFilterIndex.intValue || sortOrder != selectedSortOrder.value) {
+                // The filter or sort changed meanwhile: the page belongs to the old list and is dropped.
+            } else if (filteredNew.isEmpty()) {
                 hasMorePages.value = false
             } else {
                 itemsList.value = itemsList.value + filteredNew

@@ -286,13 +286,18 @@ fun CatalogScreen(
                                             isLoadingMore = true
                                             scope.launch {
                                                 val nextPage = currentPage + 1
-                                                val newItems = fetchPage(filters, catalogType, selectedFilterIndex, selectedSortOrder, nextPage)
+                                                val filterIndex = selectedFilterIndex
+                                                val sortOrder = selectedSortOrder
+                                                val newItems = fetchPage(filters, catalogType, filterIndex, sortOrder, nextPage)
                                                 
                                                 // An empty page may mean the end of the results or a
                                                 // failed request. Either way paging stops until the
                                                 // tab, filter or sort changes, because only the
                                                 // LaunchedEffect sets hasMorePages back to true.
-                                                if (newItems.isEmpty()) {
+                                                if (filterIndex != selectedFilterIndex || sortOrder != selectedSortOrder) {
+                                                    // The filter or sort changed meanwhile: the page
+                                                    // belongs to the old list and is dropped.
+                                                } else if (newItems.isEmpty()) {
                                                     hasMorePages = false
                                                 } else {
                                                     // Filter duplicates across merges
