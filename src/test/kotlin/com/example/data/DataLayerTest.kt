@@ -1,9 +1,12 @@
 package com.example.data
 
 import com.example.data.network.NeonDbClient
+import com.example.data.network.TheIntroDbClient
 import com.example.data.network.TmdbClient
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +51,14 @@ class DataLayerTest {
     @Test
     fun httpErrorIsAFailedResult() = runBlocking {
         assertTrue(TmdbClient.getDetails(999_999, isTv = false).isFailure)
+    }
+
+    @Test
+    fun episodeWithoutIntroDataIsNullAndGivesItsConnectionBack() = runBlocking {
+        assertNull(TheIntroDbClient.getIntroCredits(2001, 1, 99).getOrThrow())
+        val field = TheIntroDbClient::class.java.getDeclaredField("httpClient").apply { isAccessible = true }
+        val pool = (field.get(TheIntroDbClient) as OkHttpClient).connectionPool
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount())
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import java.net.URI
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
@@ -204,7 +205,7 @@ object ChannelStreamResolver {
      */
     private suspend fun sniffM3u8FromNetwork(embedUrl: String, context: Context): ResolvedStream? = withContext(Dispatchers.Main) {
         suspendCancellableCoroutine { continuation ->
-            var isResumed = false
+            val isResumed = AtomicBoolean(false)
             var webView: WebView? = null
             
             val onCleanup = {
@@ -240,8 +241,7 @@ object ChannelStreamResolver {
                         val url = request?.url?.toString() ?: ""
                         if (url.contains("", ignoreCase = true)) {
                             Log.d(TAG, "Network Sniffer intercepted .m3u8: $url")
-                            if (!isResumed) {
-                                isResumed = true
+                            if (isResumed.compareAndSet(false, true)) {
                                 val finalResolved = ResolvedStream(
                                     streamUrls = listOf(url),
                                     refererUrl = request?.requestHeaders?.get("Referer") ?: embedUrl,
@@ -259,8 +259,7 @@ object ChannelStreamResolver {
                 webView = wv
             } catch (e: Exception) {
                 Log.e(TAG, "Error initializing background WebView: ${e.message}", e)
-                if (!isResumed) {
-                    isResumed = true
+                if (isResumed.compareAndSet(false, true)) {
                     continuation.resume(null)
                 }
             }

@@ -53,6 +53,7 @@ object CriaPlayerClient {
 
             val response = httpClient.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 throw Exception("HTTP ${response.code} ao buscar stream do filme")
             }
             val rawJson = response.body?.string() ?: throw Exception("Resposta vazia da API de vídeo")
@@ -85,6 +86,7 @@ object CriaPlayerClient {
 
             val response = httpClient.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 throw Exception("HTTP ${response.code} ao buscar stream da série")
             }
             val rawJson = response.body?.string() ?: throw Exception("Resposta vazia da API de vídeo")

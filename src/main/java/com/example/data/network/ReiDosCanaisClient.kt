@@ -73,6 +73,7 @@ object ReiDosCanaisClient {
             // execute() blocks the thread, which is why the body runs on Dispatchers.IO.
             val response = httpClient.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 // Any status outside 2xx fails the call before the body is read.
                 throw Exception("HTTP ${response.code} ao buscar canais")
             }
@@ -95,6 +96,7 @@ object ReiDosCanaisClient {
             val request = buildRequest(urlString)
             val response = httpClient.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 throw Exception("HTTP ${response.code} ao buscar categorias")
             }
             
@@ -129,6 +131,7 @@ object ReiDosCanaisClient {
             val request = buildRequest(urlString)
             val response = httpClient.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 throw Exception("HTTP ${response.code} ao buscar eventos esportivos")
             }
             
@@ -152,6 +155,7 @@ object ReiDosCanaisClient {
             val request = buildRequest(urlString)
             val response = httpClient.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 throw Exception("HTTP ${response.code} ao buscar")
             }
             

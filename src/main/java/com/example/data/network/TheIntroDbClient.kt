@@ -48,6 +48,7 @@ object TheIntroDbClient {
             
             // 404 means no data available in TheIntroDB for this episode
             if (!response.isSuccessful) {
+                response.close()
                 // 404 counts as success with null data. Any other non-2xx code becomes a failed
                 // Result.
                 if (response.code == 404) {

@@ -8,7 +8,6 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONObject
-import java.net.URLEncoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
@@ -139,7 +138,7 @@ object TmdbClient {
         val order = VoteAverageComparator(
             PopularityComparator(PosterPresentComparator(TitleContainsComparator(TitleStartsWithComparator(q), q)))
         )
-        return list("/search/multi", mapOf("query" to URLEncoder.encode(q, "UTF-8"), "include_adult" to "false"))
+        return list("/search/multi", mapOf("query" to q, "include_adult" to "false"))
             .map { it.sortedWith(order) }
     }
 

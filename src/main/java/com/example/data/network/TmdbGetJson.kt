@@ -3,17 +3,18 @@ package com.example.data.network
 import android.util.Log
 import okhttp3.Request
 import org.json.JSONObject
+import java.net.URLEncoder
 
 private val BASE_URL = System.getProperty("criaflix.tmdb.url", "https://api.themoviedb.org/3")
 private const val API_KEY = "YOUR_TMDB_API_KEY"
 
 internal suspend fun tmdbGetJson(endpoint: String, queryParams: Map<String, String> = emptyMap()): JSONObject {
     val urlBuilder = StringBuilder("$BASE_URL$endpoint")
-    // Every request carries the API key and pt-BR. Query keys and values are appended as given,
-    // without URL encoding.
+    // Every request carries the API key and pt-BR. Query values are URL-encoded; keys are appended
+    // as given.
     urlBuilder.append("?api_key=$API_KEY&language=pt-BR")
     for ((k, v) in queryParams) {
-        urlBuilder.append("&$k=$v")
+        urlBuilder.append("&$k=${URLEncoder.encode(v, "UTF-8")}")
     }
 
     val request = Request.Builder()
