@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 class CatalogItemContent(
     private val items: List<MediaItem>,
     private val scope: CoroutineScope,
-    private val filters: List<*>,
+    private val filters: List<GenreFilterItem>,
     private val catalogType: String,
     private val onMediaClick: (MediaItem) -> Unit,
     private val itemsList: MutableState<List<MediaItem>>,
@@ -66,12 +66,12 @@ class CatalogItemContent(
             LaunchedEffect(itemsList.value.size, loadMore)
         }
         // Keeps one handler per item, so MediaCard gets the same onClick across recompositions.
-        val clickHandler2 = remember(onMediaClick, item) {
+        val clickHandler = remember(onMediaClick, item) {
             CatalogMediaClick(onMediaClick, item)
         }
         MediaCard(
             mediaItem = item,
-            onClick = clickHandler2,
+            onClick = clickHandler,
             width = 220.dp,
             height = 125.dp
         )
