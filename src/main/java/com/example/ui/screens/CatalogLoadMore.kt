@@ -18,7 +18,7 @@ class CatalogLoadMore(
     private val isLoadingMore: MutableState<Boolean>,
     private val hasMorePages: MutableState<Boolean>,
     private val currentPage: MutableIntState,
-    private val filters: List<*>,
+    private val filters: List<GenreFilterItem>,
     private val catalogType: String,
     private val selectedFilterIndex: MutableIntState,
     private val selectedSortOrder: MutableState<String>,
@@ -32,7 +32,7 @@ class CatalogLoadMore(
             val nextPage = currentPage.intValue + 1
             val filterIndex = selectedFilterIndex.intValue
             val sortOrder = selectedSortOrder.value
-            val newItems = fetchPage(filters.filterIsInstance<GenreFilterItem>(), catalogType, filterIndex, sortOrder, nextPage)
+            val newItems = fetchPage(filters, catalogType, filterIndex, sortOrder, nextPage)
             val existingIds = itemsList.value.map { it.id }.toSet()
             val filteredNew = newItems.filter { it.id !in existingIds }
             if (filterIndex != selectedFilterIndex.intValue || sortOrder != selectedSortOrder.value) {
