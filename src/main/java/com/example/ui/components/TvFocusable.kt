@@ -33,7 +33,7 @@ import com.example.ui.theme.CriaFlixPurpleGlow
 @Composable
 fun Modifier.tvFocusable(
     onClick: () -> Unit,
-    shape: androidx.compose.ui.graphics.Shape = RoundedCornerShape(12.dp),
+    shape: Shape = RoundedCornerShape(12.dp),
     scaleTarget: Float = 1.08f,
     focusBorderWidth: Dp = 3.dp,
     focusBorderColor: Color = CriaFlixFocusBorder,
