@@ -14,7 +14,7 @@ internal suspend fun tmdbMediaLogoUrl(isTv: Boolean, tmdbId: Int): String? {
         val logos = json.optJSONArray("logos") ?: return null.also { TmdbClient.logoCache[cacheKey] = "" }
         if (logos.length() == 0) return null.also { TmdbClient.logoCache[cacheKey] = "" }
         
-        var preferredUrl: String? = null
+        var preferredPath: String? = null
         // A "pt" logo wins at once. Otherwise the first non-blank path in array order is kept,
         // whatever its language.
         for (i in 0 until logos.length()) {
@@ -24,21 +24,21 @@ internal suspend fun tmdbMediaLogoUrl(isTv: Boolean, tmdbId: Int): String? {
             
             if (fp.isNotBlank()) {
                 if (lang == "pt") {
-                    preferredUrl = fp
+                    preferredPath = fp
                     break
-                } else if (lang == "en" && preferredUrl == null) {
-                    preferredUrl = fp
-                } else if (preferredUrl == null) {
-                    preferredUrl = fp
+                } else if (lang == "en" && preferredPath == null) {
+                    preferredPath = fp
+                } else if (preferredPath == null) {
+                    preferredPath = fp
                 }
             }
         }
         
-        val rel = preferredUrl ?: return null.also { TmdbClient.logoCache[cacheKey] = "" }
+        val rel = preferredPath ?: return null.also { TmdbClient.logoCache[cacheKey] = "" }
         // Relative paths start with "/", e.g. "/abc.png" becomes ".../t/p/w500/abc.png".
-        val raw = "${TmdbClient.IMAGE_BASE_URL}$rel"
-        TmdbClient.logoCache[cacheKey] = raw
-        raw
+        val logoUrl = "${TmdbClient.IMAGE_BASE_URL}$rel"
+        TmdbClient.logoCache[cacheKey] = logoUrl
+        logoUrl
     } catch (e: Throwable) {
         null
     }
