@@ -27,10 +27,10 @@ import okhttp3.Request
 object ChannelStreamResolver {
     private const val TAG = "ChannelStreamResolver"
     
-    // TV/Smart-TV custom User-Agent for Cria Flix TV
     private val PAGE_HOST = System.getProperty("criaflix.embed.url", "https://bolodecenoura.fit")
     private val REFERER = System.getProperty("criaflix.referer.url", "https://reidoscanais.st/")
 
+    // TV/Smart-TV custom User-Agent for Cria Flix TV
     private const val DEFAULT_USER_AGENT = "Mozilla/5.0 (SMART-TV; Linux; Tizen 6.0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36 CriaFlixTV"
     
     // OkHttp client with short timeouts
